@@ -375,9 +375,9 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
             arraysize = image_uris.size();
 
             Log.d("MainActivity", "onActivityResult: "+arraysize);
-            // The slot fields are never cleared. If four images were picked and then one, slots
-            // two to four keep their old URIs and bitmaps while their views are hidden, and
-            // submitTo sees four images.
+            // A new pick replaces the earlier one, so slots it does not fill are cleared and
+            // submitTo sees only the images of this pick.
+            mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
             if (arraysize == 1) {
 
                 mImageUri = image_uris.get(0);

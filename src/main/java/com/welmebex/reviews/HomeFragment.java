@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
         mRecycler.setLayoutManager(mGridLayout);
 
 
-        mGridLayout.setReverseLayout(false);
+        mGridLayout.setReverseLayout(true);
 
         emptyView = v.findViewById(R.id.todo_list_empty_view);
 

@@ -77,14 +77,14 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
     private Float cumul;
     private String exist;
     private Boolean verify;
-    private review rates;
+    private Detail rates;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
 
-        mToolbar = (Toolbar) findViewById(R.id_2.review_app_toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.review_app_toolbar);
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
@@ -131,14 +131,14 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
         mDatabase = FirebaseDatabase.getInstance().getReference();
         newPost = mDatabase.child("Reviews").child(title);
         newPost2 = mDatabase.child("Reviews").child(title).child(mCurrentUserId);
-        rating = (RatingBar) findViewById(R.id_2.ratingBar);
-        comment = (TextInputLayout) findViewById(R.id_2.comment);
-        addButton = (Button) findViewById(R.id_2.add);
-        simpleSwitch = (Switch)findViewById(R.id_2.simpleSwitch);
-        review_pic = (ImageView)findViewById(R.id_2.review_pic);
-        review_pic_two = (ImageView)findViewById(R.id_2.review_pic_two);
-        review_pic_three = (ImageView)findViewById(R.id_2.review_pic_three);
-        review_pic_four = (ImageView)findViewById(R.id_2.review_pic_four);
+        rating = (RatingBar) findViewById(R.id.ratingBar);
+        comment = (TextInputLayout) findViewById(R.id.comment);
+        addButton = (Button) findViewById(R.id.add);
+        simpleSwitch = (Switch)findViewById(R.id.simpleSwitch);
+        review_pic = (ImageView)findViewById(R.id.review_pic);
+        review_pic_two = (ImageView)findViewById(R.id.review_pic_two);
+        review_pic_three = (ImageView)findViewById(R.id.review_pic_three);
+        review_pic_four = (ImageView)findViewById(R.id.review_pic_four);
         simpleSwitch.setOnCheckedChangeListener(this);
 
         // This listener stays attached, so cumulative follows the stored total while the screen is
@@ -163,7 +163,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                 Log.d("c","has: "+dataSnapshot.hasChildren());
                 try {
                     if (dataSnapshot.hasChildren() && dataSnapshot.getKey().equals(mCurrentUserId)) {
-                        review rates = dataSnapshot.getValue(review.class);
+                        Detail rates = dataSnapshot.getValue(Detail.class);
                         ratings = rates.getRating();
                         exist = dataSnapshot.getKey();
                         Log.d("c","exist: "+exist);
@@ -345,7 +345,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
         switch (buttonView.getId()){
-            case R.id_2.simpleSwitch:
+            case R.id.simpleSwitch:
                 if (isChecked){
 
                     // The picker allows at least 1 and at most 4 images, one for each preview
