@@ -1,0 +1,27 @@
+// Stand-in for the design library's android.support.design.widget.TextInputLayout (not served by
+// any registry reached here): a vertical LinearLayout that hands out the EditText put inside it.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+public class TextInputLayout extends LinearLayout {
+
+    public TextInputLayout(Context context) {
+        this(context, null);
+    }
+
+    public TextInputLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public EditText getEditText() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) return (EditText) getChildAt(i);
+        }
+        return null;
+    }
+}
