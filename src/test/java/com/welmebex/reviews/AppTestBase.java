@@ -1,0 +1,157 @@
+package com.welmebex.reviews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts every test with empty stand-ins and drives the app's screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startEmpty() {
+        FirebaseAuth.reset();
+        FirebaseDatabase.reset();
+        FirebaseStorage.reset();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets posted work that is due within the given time run (maps arrive after a frame). */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static DatabaseReference db() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** The value stored at {@code ref}, read with a single-value listener as the app reads it. */
+    static Object value(DatabaseReference ref) {
+        final Object[] value = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idleFor(100);
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent());
+    }
+
+    /** Starts the activity that {@code from} started last, checking its class. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return start(expected, next);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        View view = activity.findViewById(id);
+        EditText edit = view instanceof EditText ? (EditText) view
+                : ((android.support.design.widget.TextInputLayout) view).getEditText();
+        edit.setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idleFor(100);
+    }
+
+    static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers through the sign-in screen, as a new user would, and returns the new uid. */
+    static String register(String name, String email, String password) {
+        StartActivity start = start(StartActivity.class);
+        type(start, R.id.start_name, name);
+        type(start, R.id.start_email, email);
+        type(start, R.id.start_password, password);
+        click(start, R.id.start_register);
+        // the started activities are recorded per application: forget the Home that sign-up opened
+        while (shadowOf(start).getNextStartedActivity() != null) {
+        }
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Stores a rated place with the fields and keys that AddActivity writes. */
+    static void putRating(String name, String category, float cumulative, int number,
+                          double latitude, double longitude) {
+        DatabaseReference post = db().child("Reviews").child(name);
+        post.child("cumulative_ratings").setValue(cumulative);
+        post.child("number_ratings").setValue(number);
+        post.child("average").setValue(cumulative / number);
+        post.child("company_name").setValue(name);
+        post.child("category").setValue(category);
+        post.child("contact").setValue("0700 000000");
+        if (latitude != 0) {
+            post.child("latitude").setValue(latitude);
+            post.child("longitude").setValue(longitude);
+        }
+        idle();
+    }
+
+    /** Texts of all TextViews below {@code root} with the given id, in layout order. */
+    static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<String> out) {
+        if (view.getId() == id && view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), id, out);
+            }
+        }
+    }
+}
