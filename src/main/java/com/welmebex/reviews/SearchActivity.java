@@ -112,6 +112,7 @@ public class SearchActivity extends AppCompatActivity {
         homeList.clear();
 
         // match reviews whose key contains the search text
+        final String searchText = category;
         mRootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -121,7 +122,7 @@ public class SearchActivity extends AppCompatActivity {
                 for (DataSnapshot snap : dataSnapshot.getChildren()) {
                     String key = snap.getKey();
 
-                    if (key.toUpperCase().contains(category.toUpperCase())) {
+                    if (key.toUpperCase().contains(searchText.toUpperCase())) {
                         // When several keys match, category ends up holding the last one.
                         category = key;
                         Log.d("SearchActivity", "keys: " + category);
