@@ -70,21 +70,21 @@ public class ViewActivity extends AppCompatActivity {
         if (rate == 1) {
             mQuery = mRootRef.orderByChild("average").equalTo(rate);
         } else if (rate == 1.5) {
-            mQuery = mRootRef.orderByChild("average").startAt(1.1).endAt(1.5);
+            mQuery = mRootRef.orderByChild("average").startAt(1.1f).endAt(1.5);
         } else if (rate == 2) {
-            mQuery = mRootRef.orderByChild("average").startAt(1.6).endAt(2);
+            mQuery = mRootRef.orderByChild("average").startAt(1.6f).endAt(2);
         } else if (rate == 2.5) {
-            mQuery = mRootRef.orderByChild("average").startAt(2.1).endAt(2.5);
+            mQuery = mRootRef.orderByChild("average").startAt(2.1f).endAt(2.5);
         } else if (rate == 3) {
-            mQuery = mRootRef.orderByChild("average").startAt(2.6).endAt(3);
+            mQuery = mRootRef.orderByChild("average").startAt(2.6f).endAt(3);
         } else if (rate == 3.5) {
-            mQuery = mRootRef.orderByChild("average").startAt(3.1).endAt(3.5);
+            mQuery = mRootRef.orderByChild("average").startAt(3.1f).endAt(3.5);
         } else if (rate == 4) {
-            mQuery = mRootRef.orderByChild("average").startAt(3.6).endAt(4);
+            mQuery = mRootRef.orderByChild("average").startAt(3.6f).endAt(4);
         } else if (rate == 4.5) {
-            mQuery = mRootRef.orderByChild("average").startAt(4.1).endAt(4.5);
+            mQuery = mRootRef.orderByChild("average").startAt(4.1f).endAt(4.5);
         } else if (rate == 5) {
-            mQuery = mRootRef.orderByChild("average").startAt(4.6).endAt(5);
+            mQuery = mRootRef.orderByChild("average").startAt(4.6f).endAt(5);
         }
 
         mAuth = FirebaseAuth.getInstance();

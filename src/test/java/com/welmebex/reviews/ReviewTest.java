@@ -1,0 +1,189 @@
+package com.welmebex.reviews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.gun0912.tedpicker.ImagePickerActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 13: adding or changing my review with ReviewActivity, opened from a Home card's detail.
+ * Native graphics: the legacy mode cannot decode the picked file shown with setImageURI.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReviewTest extends AppTestBase {
+
+    /** The user has granted the camera and storage permissions the screen asks for. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void firstReviewAddsThenSecondReplacesMine() {
+        String uid = register("Jane", "jane@example.com", "secret1");
+        putRating("Cafe Roma", "Restaurants", 12f, 3, 0, 0);
+
+        ReviewActivity review = openReview(start(MainActivity.class), "Cafe Roma");
+        write(review, "Lovely place", 5f);
+        click(review, R.id.add);
+        Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
+        assertEquals(4L, post.get("number_ratings"));
+        assertEquals(17.0, (Double) post.get("cumulative_ratings"), 0);
+        assertEquals(4.25, (Double) post.get("average"), 0);
+        Map<?, ?> mine = (Map<?, ?>) post.get(uid);
+        assertEquals("Lovely place", mine.get("comment"));
+        assertEquals(5.0, (Double) mine.get("rating"), 0);
+        assertEquals("Jane", mine.get("username"));
+        assertEquals("jane@example.com", mine.get("email"));
+        assertEquals("Cafe Roma", mine.get("name"));
+        assertEquals("Review Added", lastToast());
+
+        // back on Home, the card now counts 4 ratings; a second review replaces my first
+        review = openReview(follow(review, MainActivity.class), "Cafe Roma");
+        write(review, "Slower lately", 3f);
+        click(review, R.id.add);
+        post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
+        assertEquals(4L, post.get("number_ratings"));
+        assertEquals(15.0, (Double) post.get("cumulative_ratings"), 0);
+        assertEquals(3.75, (Double) post.get("average"), 0);
+        mine = (Map<?, ?>) post.get(uid);
+        assertEquals("Slower lately", mine.get("comment"));
+        assertEquals(3.0, (Double) mine.get("rating"), 0);
+        assertEquals("Review Changed", lastToast());
+        follow(review, MainActivity.class);
+    }
+
+    @Test
+    public void reviewWithPhotoStoresUploadedImage() throws IOException {
+        String uid = register("Jane", "jane@example.com", "secret1");
+        putRating("Cafe Roma", "Restaurants", 12f, 3, 0, 0);
+
+        ReviewActivity review = openReview(start(MainActivity.class), "Cafe Roma");
+        pick(review, R.id.simpleSwitch, 2, 1);
+        write(review, "See the menu", 4f);
+        click(review, R.id.add);
+        idle();
+
+        Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
+        assertEquals(4L, post.get("number_ratings"));
+        Uri image = Uri.parse((String) ((Map<?, ?>) post.get(uid)).get("image_review"));
+        assertEquals("file", image.getScheme());
+        assertTrue(image.getPath().endsWith("/photo1.png"));
+        try (FileInputStream in = new FileInputStream(image.getPath())) {
+            assertEquals(0xFF, in.read());   // a JPEG
+            assertEquals(0xD8, in.read());
+        }
+        assertEquals("Review Added", lastToast());
+    }
+
+    @Test
+    public void emptyCommentOrRatingWritesNothing() {
+        register("Jane", "jane@example.com", "secret1");
+        putRating("Cafe Roma", "Restaurants", 12f, 3, 0, 0);
+        Object before = value(db().child("Reviews"));
+
+        ReviewActivity review = openReview(start(MainActivity.class), "Cafe Roma");
+        write(review, "", 4f);
+        click(review, R.id.add);
+        assertEquals("Review field cannot be blank", lastToast());
+        write(review, "Lovely place", 0f);
+        click(review, R.id.add);
+        assertEquals("Rating cannot be blank", lastToast());
+        assertEquals(before, value(db().child("Reviews")));
+        assertNull(shadowOf(review).getNextStartedActivity());
+    }
+
+    /** Taps the Home card titled {@code title}, then the detail's add button. */
+    private static ReviewActivity openReview(MainActivity main, String title) {
+        View card = null;
+        for (View v = findText(main.getWindow().getDecorView(), title); v != null;
+                v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                card = v;
+                break;
+            }
+        }
+        assertNotNull("no card for " + title, card);
+        card.performClick();
+        DetailActivity detail = follow(main, DetailActivity.class);
+        click(detail, R.id.add);
+        return follow(detail, ReviewActivity.class);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getId() == R.id.post_title && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void write(Activity review, String comment, float rating) {
+        type(review, R.id.comment, comment);
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(rating);
+    }
+
+    /**
+     * Taps {@code control}, ticks the given rows in the picker (which lists {@code count} pictures
+     * saved in the device's Pictures folder), taps Done and hands the result back.
+     */
+    private static void pick(Activity from, int control, int count, int... rows) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff336699 + i);
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "photo" + i + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        click(from, control);
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(ImagePickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        ImagePickerActivity picker =
+                Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
+        ListView list = picker.findViewById(android.R.id.list);
+        for (int row : rows) {
+            list.performItemClick(null, row, row);
+        }
+        ((ViewGroup) list.getParent()).getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        idle();
+    }
+}
