@@ -51,10 +51,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         if (refreshing) bringChildToFront(mProgress);
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     // the content is the first child that is not the spinner
     private boolean canChildScrollUp() {
         for (int i = 0; i < getChildCount(); i++) {

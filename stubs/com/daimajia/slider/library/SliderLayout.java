@@ -103,7 +103,7 @@ public class SliderLayout extends FrameLayout {
         pageListeners.add(listener);
     }
 
-    public void startAutoCycle() {
+    private void startAutoCycle() {
         handler.removeCallbacks(cycle);
         handler.postDelayed(cycle, duration);
         cycling = true;
@@ -112,14 +112,6 @@ public class SliderLayout extends FrameLayout {
     public void stopAutoCycle() {
         handler.removeCallbacks(cycle);
         cycling = false;
-    }
-
-    public int getCurrentPosition() {
-        return current;
-    }
-
-    public BaseSliderView getCurrentSlider() {
-        return slides.isEmpty() ? null : slides.get(current);
     }
 
     private void moveTo(int position) {

@@ -70,7 +70,7 @@ public class FirebaseAuth {
         if (password == null || password.length() < 6) return failed("The password must be at least 6 characters long.");
         StringBuilder uid = new StringBuilder();
         for (int i = 0; i < 28; i++) uid.append(ID_CHARS.charAt(random.nextInt(ID_CHARS.length())));
-        users.put(key, new FirebaseUser(uid.toString(), key));
+        users.put(key, new FirebaseUser(uid.toString()));
         passwords.put(key, password);
         return signedIn(users.get(key));
     }

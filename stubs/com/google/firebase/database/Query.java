@@ -84,14 +84,6 @@ public class Query {
         FirebaseDatabase.listen(this, listener, null, true);
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        FirebaseDatabase.unlisten(listener);
-    }
-
-    public void removeEventListener(ChildEventListener listener) {
-        FirebaseDatabase.unlisten(listener);
-    }
-
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

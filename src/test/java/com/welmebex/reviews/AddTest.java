@@ -9,30 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
-import com.gun0912.tedpicker.ImagePickerActivity;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 8: adding a new rating with AddActivity. Native graphics: the legacy mode cannot decode the
@@ -163,45 +151,5 @@ public class AddTest extends AppTestBase {
         type(add, R.id.name, name);
         type(add, R.id.comment, comment);
         ((RatingBar) add.findViewById(R.id.ratingBar)).setRating(rating);
-    }
-
-    /**
-     * Taps {@code slot}, ticks the given rows in the picker (which lists {@code count} pictures
-     * saved in the device's Pictures folder), taps Done and hands the result back.
-     */
-    private static void pick(Activity from, int slot, int count, int... rows) throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (int i = 0; i < count; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xff336699 + i);
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "photo" + i + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        click(from, slot);
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(ImagePickerActivity.class.getName(), request.intent.getComponent().getClassName());
-        ImagePickerActivity picker =
-                Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
-        ListView list = picker.findViewById(android.R.id.list);
-        for (int row : rows) {
-            list.performItemClick(null, row, row);
-        }
-        ((ViewGroup) list.getParent()).getChildAt(1).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
-        idle();
-    }
-
-    /** The value is the file: Uri of an uploaded file that holds a JPEG. */
-    private static void assertUploadedJpeg(Object url) throws IOException {
-        Uri uri = Uri.parse((String) url);
-        assertEquals("file", uri.getScheme());
-        try (FileInputStream in = new FileInputStream(uri.getPath())) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
     }
 }

@@ -2,14 +2,19 @@ package com.welmebex.reviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,7 +24,12 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
+import com.gun0912.tedpicker.ImagePickerActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +38,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts every test with empty stand-ins and drives the app's screens as a user would. */
@@ -134,6 +145,46 @@ public abstract class AppTestBase {
             post.child("longitude").setValue(longitude);
         }
         idle();
+    }
+
+    /**
+     * Taps {@code control}, ticks the given rows in the picker (which lists {@code count} pictures
+     * saved in the device's Pictures folder), taps Done and hands the result back.
+     */
+    static void pick(Activity from, int control, int count, int... rows) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff336699 + i);
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "photo" + i + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        click(from, control);
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(ImagePickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        ImagePickerActivity picker =
+                Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
+        ListView list = picker.findViewById(android.R.id.list);
+        for (int row : rows) {
+            list.performItemClick(null, row, row);
+        }
+        ((ViewGroup) list.getParent()).getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** The value is the file: Uri of an uploaded file that holds a JPEG. */
+    static void assertUploadedJpeg(Object url) throws IOException {
+        Uri uri = Uri.parse((String) url);
+        assertEquals("file", uri.getScheme());
+        try (FileInputStream in = new FileInputStream(uri.getPath())) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 
     /** Texts of all TextViews below {@code root} with the given id, in layout order. */

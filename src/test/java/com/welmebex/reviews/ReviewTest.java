@@ -8,30 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.gun0912.tedpicker.ImagePickerActivity;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 13: adding or changing my review with ReviewActivity, opened from a Home card's detail.
@@ -95,13 +84,9 @@ public class ReviewTest extends AppTestBase {
 
         Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
         assertEquals(4L, post.get("number_ratings"));
-        Uri image = Uri.parse((String) ((Map<?, ?>) post.get(uid)).get("image_review"));
-        assertEquals("file", image.getScheme());
-        assertTrue(image.getPath().endsWith("/photo1.png"));
-        try (FileInputStream in = new FileInputStream(image.getPath())) {
-            assertEquals(0xFF, in.read());   // a JPEG
-            assertEquals(0xD8, in.read());
-        }
+        String image = (String) ((Map<?, ?>) post.get(uid)).get("image_review");
+        assertUploadedJpeg(image);
+        assertTrue(image.endsWith("/photo1.png"));
         assertEquals("Review Added", lastToast());
     }
 
@@ -155,35 +140,5 @@ public class ReviewTest extends AppTestBase {
     private static void write(Activity review, String comment, float rating) {
         type(review, R.id.comment, comment);
         ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(rating);
-    }
-
-    /**
-     * Taps {@code control}, ticks the given rows in the picker (which lists {@code count} pictures
-     * saved in the device's Pictures folder), taps Done and hands the result back.
-     */
-    private static void pick(Activity from, int control, int count, int... rows) throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (int i = 0; i < count; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xff336699 + i);
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "photo" + i + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        click(from, control);
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(ImagePickerActivity.class.getName(), request.intent.getComponent().getClassName());
-        ImagePickerActivity picker =
-                Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
-        ListView list = picker.findViewById(android.R.id.list);
-        for (int row : rows) {
-            list.performItemClick(null, row, row);
-        }
-        ((ViewGroup) list.getParent()).getChildAt(1).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
-        idle();
     }
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Jobs 1, 2 and 16: the launcher, the account screen and logging out. */
 public class StartTest extends AppTestBase {

@@ -16,7 +16,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<MarkerOptions> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
 
     GoogleMap(Runnable onChange) {
         this.onChange = onChange;
@@ -36,12 +35,8 @@ public final class GoogleMap {
         onChange.run();
     }
 
+    // there is no renderer, so no my-location layer to draw
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

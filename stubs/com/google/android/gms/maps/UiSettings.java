@@ -4,16 +4,10 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean myLocationButtonEnabled = true;
-
     UiSettings() {
     }
 
+    // there is no renderer, so no my-location button to show or hide
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

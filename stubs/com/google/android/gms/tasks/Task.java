@@ -19,18 +19,8 @@ public class Task<T> {
     protected Task() {
     }
 
-    public boolean isComplete() {
-        return complete;
-    }
-
     public boolean isSuccessful() {
         return complete && exception == null;
-    }
-
-    public T getResult() {
-        if (!complete) throw new IllegalStateException("Task is not yet complete");
-        if (exception != null) throw new RuntimeException(exception);
-        return result;
     }
 
     public Exception getException() {
