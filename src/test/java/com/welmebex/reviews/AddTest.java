@@ -59,6 +59,7 @@ public class AddTest extends AppTestBase {
         type(add, R.id.contact, "0711 222333");
         ((Spinner) add.findViewById(R.id.category)).setSelection(1);
         pick(add, R.id.review_pic, 2, 0, 1);
+        assertPreviews(add, R.id.review_pic, R.id.review_pic_two);
         click(add, R.id.simpleSwitch);
         click(add, R.id.submit);
         idle();

@@ -1,6 +1,7 @@
 package com.welmebex.reviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -175,6 +178,19 @@ public abstract class AppTestBase {
         shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
         idle();
+    }
+
+    /** The picked images show in these previews, and the other previews stay hidden. */
+    static void assertPreviews(Activity activity, int... shown) {
+        int[] all = {R.id.review_pic, R.id.review_pic_two, R.id.review_pic_three, R.id.review_pic_four};
+        for (int id : all) {
+            ImageView view = (ImageView) activity.findViewById(id);
+            boolean expected = Arrays.stream(shown).anyMatch(i -> i == id);
+            assertEquals(expected, view.getVisibility() == View.VISIBLE);
+            if (expected) {
+                assertNotEquals(R.drawable.no_image_placeholder, shadowOf(view.getDrawable()).getCreatedFromResId());
+            }
+        }
     }
 
     /** The value is the file: Uri of an uploaded file that holds a JPEG. */

@@ -72,21 +72,24 @@ public class ReviewTest extends AppTestBase {
     }
 
     @Test
-    public void reviewWithPhotoStoresUploadedImage() throws IOException {
+    public void reviewWithPhotosStoresUploadedImages() throws IOException {
         String uid = register("Jane", "jane@example.com", "secret1");
         putRating("Cafe Roma", "Restaurants", 12f, 3, 0, 0);
 
         ReviewActivity review = openReview(start(MainActivity.class), "Cafe Roma");
-        pick(review, R.id.simpleSwitch, 2, 1);
+        pick(review, R.id.simpleSwitch, 3, 0, 2);
+        assertPreviews(review, R.id.review_pic, R.id.review_pic_two);
         write(review, "See the menu", 4f);
         click(review, R.id.add);
         idle();
 
         Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
         assertEquals(4L, post.get("number_ratings"));
-        String image = (String) ((Map<?, ?>) post.get(uid)).get("image_review");
-        assertUploadedJpeg(image);
-        assertTrue(image.endsWith("/photo1.png"));
+        Map<?, ?> mine = (Map<?, ?>) post.get(uid);
+        assertUploadedJpeg(mine.get("image_review"));
+        assertUploadedJpeg(mine.get("image_review_two"));
+        assertTrue(((String) mine.get("image_review_two")).endsWith("/photo2.png"));
+        assertNull(mine.get("image_review_three"));
         assertEquals("Review Added", lastToast());
     }
 
