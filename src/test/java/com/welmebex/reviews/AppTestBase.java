@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -201,6 +202,36 @@ public abstract class AppTestBase {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+    }
+
+    /** Taps the Home card titled {@code title} and opens the detail it started. */
+    static DetailActivity openCard(MainActivity main, String title) {
+        row(main.findViewById(R.id.review_list), title).performClick();
+        return follow(main, DetailActivity.class);
+    }
+
+    /** The list row that shows {@code text} in one of its TextViews. */
+    static View row(View list, String text) {
+        View found = find(list, text);
+        while (found.getParent() != list && !(found.getParent() instanceof AbsListView)) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Texts of all TextViews below {@code root} with the given id, in layout order. */

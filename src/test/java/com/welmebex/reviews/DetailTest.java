@@ -177,35 +177,6 @@ public class DetailTest extends AppTestBase {
         assertEquals(width, loadedWidth(shown(slider, ImageView.class), width));
     }
 
-    private static DetailActivity openCard(MainActivity main, String title) {
-        row(main.findViewById(R.id.review_list), title).performClick();
-        return follow(main, DetailActivity.class);
-    }
-
-    /** The list row that shows {@code text} in one of its TextViews. */
-    private static View row(View list, String text) {
-        View found = find(list, text);
-        while (found.getParent() != list && !(found.getParent() instanceof android.widget.AbsListView)) {
-            found = (View) found.getParent();
-        }
-        return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The first shown view of the given class below {@code root}. */
     private static <T extends View> T shown(View root, Class<T> cls) {
         if (cls.isInstance(root) && root.isShown()) {

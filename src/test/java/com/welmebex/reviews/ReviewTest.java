@@ -1,18 +1,13 @@
 package com.welmebex.reviews;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.Map;
@@ -112,32 +107,9 @@ public class ReviewTest extends AppTestBase {
 
     /** Taps the Home card titled {@code title}, then the detail's add button. */
     private static ReviewActivity openReview(MainActivity main, String title) {
-        View card = null;
-        for (View v = findText(main.getWindow().getDecorView(), title); v != null;
-                v = (View) v.getParent()) {
-            if (v.getParent() instanceof AdapterView) {
-                card = v;
-                break;
-            }
-        }
-        assertNotNull("no card for " + title, card);
-        card.performClick();
-        DetailActivity detail = follow(main, DetailActivity.class);
+        DetailActivity detail = openCard(main, title);
         click(detail, R.id.add);
         return follow(detail, ReviewActivity.class);
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getId() == R.id.post_title && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void write(Activity review, String comment, float rating) {
