@@ -42,7 +42,6 @@ public class SliderLayout extends FrameLayout {
         }
     };
     private final int touchSlop;
-    private DescriptionAnimation descriptionAnimation;
     private int current;
     private long duration = 4000;
     private boolean cycling;
@@ -89,7 +88,6 @@ public class SliderLayout extends FrameLayout {
 
     // Each slide view already carries its description bar, so it shows over the slide.
     public void setCustomAnimation(DescriptionAnimation animation) {
-        descriptionAnimation = animation;
     }
 
     public void setDuration(long duration) {
