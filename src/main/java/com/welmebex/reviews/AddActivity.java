@@ -642,9 +642,12 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
             }
         }
-        // Always refreshes the map UI. If the map is not ready yet, updateLocationUI returns
-        // immediately.
-        updateLocationUI();
+        // Refreshes the map UI (a no-op before the map is ready), but not after a cancelled
+        // request: that arrives at once when another request is still pending, and
+        // updateLocationUI would ask again, be cancelled again, and so on without end.
+        if (grantResults.length > 0) {
+            updateLocationUI();
+        }
     }
 
 

@@ -32,14 +32,13 @@ public class AddTest extends AppTestBase {
     private static final String MUST_NOT_CONTAIN =
             "Company/product/ service name must not contain '.', '#', '$', '[', or ']' ";
 
-    /**
-     * The user has granted the screen's permissions: with one missing, AddActivity asks for it
-     * again from onRequestPermissionsResult while a request is pending, without end.
-     */
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
+
+    /** Photos need the storage permission and a location the location permission. */
     @Before
     public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
 
     @Test
@@ -88,6 +87,23 @@ public class AddTest extends AppTestBase {
         assertEquals("jane@example.com", mine.get("email"));
         assertNotNull(mine.get("date"));
         assertEquals("Review Added ", lastToast());
+        follow(add, MainActivity.class);
+    }
+
+    @Test
+    public void newRatingWithoutPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        String uid = register("Jane", "jane@example.com", "secret1");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.fab);
+        AddActivity add = follow(main, AddActivity.class);
+        fill(add, "Cafe Roma", "Great coffee", 4f);
+        click(add, R.id.submit);
+        idle();
+
+        Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
+        assertEquals(4.0, ((Number) post.get("average")).doubleValue(), 0);
+        assertEquals("Great coffee", ((Map<?, ?>) post.get(uid)).get("comment"));
         follow(add, MainActivity.class);
     }
 
