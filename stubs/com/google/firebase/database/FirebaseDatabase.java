@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -79,6 +80,14 @@ public class FirebaseDatabase {
     static void listen(Query query, ValueEventListener value, ChildEventListener child, boolean once) {
         registrations.add(new Registration(query, value, child, once));
         schedule();
+    }
+
+    // Drops the listener's registrations at the query's location; it gets nothing more.
+    static void unlisten(Query query, Object listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration r = it.next();
+            if ((r.value == listener || r.child == listener) && r.query.path.equals(query.path)) it.remove();
+        }
     }
 
     // Returns the node with value put at path; empty maps are pruned (null means no node).

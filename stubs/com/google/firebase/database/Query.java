@@ -84,6 +84,14 @@ public class Query {
         FirebaseDatabase.listen(this, listener, null, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(this, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.unlisten(this, listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
