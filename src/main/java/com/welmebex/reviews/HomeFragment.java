@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
@@ -28,6 +29,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,7 @@ public class HomeFragment extends Fragment {
     private DatabaseReference mRootRef;
     private String mCurrentUserId;
     private Query mQuery;
+    private ChildEventListener mListener;
 
     private Context context;
 
@@ -184,15 +187,18 @@ public class HomeFragment extends Fragment {
         //display loading dialog while items are being populated
         mProgress.setTitle("Loading Ratings");
         mProgress.setMessage("Loading...");
-        // Dismissed only when a child arrives, so with no matching reviews the dialog stays up.
+        // Dismissed when a child arrives, or when the first read finds none.
         mProgress.show();
+
+        // The listener of the earlier load is removed, so only this page's query adds items.
+        if (mQuery != null) {
+            mQuery.removeEventListener(mListener);
+        }
 
         //query variable used to retrieve data from firebase
         mQuery = mRootRef.orderByChild("average").startAt(0.5).endAt(5.0)
                 .limitToLast(mCurrentPage * REFRESH_LOAD);
-        // A new listener is attached on every load while earlier ones stay attached, so earlier
-        // queries can keep adding items to the list.
-        mQuery.addChildEventListener(new ChildEventListener() {
+        mListener = mQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -202,9 +208,8 @@ public class HomeFragment extends Fragment {
                 homeList.add(from);
                 mAdapter.notifyDataSetChanged();
 
-                // The empty view is made visible here; the recycler is passed it through
-                // setEmptyView, which decides when it shows.
-                emptyView.setVisibility(View.VISIBLE);
+                // The list has items now, so the empty view is hidden.
+                emptyView.setVisibility(View.GONE);
 
                 mProgress.dismiss();
 
@@ -232,10 +237,32 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                mProgress.dismiss();
+                mRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "Could not load the ratings", Toast.LENGTH_LONG).show();
+            }
+        });
+
+        // Runs after the children above, also when there are none.
+        mQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                mProgress.dismiss();
+                mRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        mQuery.removeEventListener(mListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -248,7 +275,7 @@ public class HomeFragment extends Fragment {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
 
         searchView.isSubmitButtonEnabled();
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

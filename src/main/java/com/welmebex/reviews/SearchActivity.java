@@ -22,11 +22,13 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Lists the reviews under "Reviews" that match the "category" extra, either by key text or by
- * category field, in two grids that share one list.
+ * Lists the reviews under "Reviews" that match the "category" extra, by category field in one grid
+ * and by key text in the other.
  */
 public class SearchActivity extends AppCompatActivity {
 
@@ -35,7 +37,8 @@ public class SearchActivity extends AppCompatActivity {
     private EmptyRecyclerView mRecycler, mRecyclerTwo;
     private DatabaseReference mRootRef;
     private HomeAdapter mAdapter, mAdapterTwo;
-    private final List<HomeClass> homeList = new ArrayList<>();
+    private final List<HomeClass> homeList = new ArrayList<>(), homeListTwo = new ArrayList<>();
+    private final Map<Query, ChildEventListener> mListeners = new HashMap<>();
     private FirebaseAuth mAuth;
     private Context context;
     private TextView empty, title, titleTwo;
@@ -67,8 +70,8 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        // The caller must supply a "category" extra. It is reassigned below, so the category query
-        // can run with a matched key rather than the typed text.
+        // The caller must supply a "category" extra. It is reassigned below to each matched key;
+        // the category query runs with the typed text.
         category = getIntent().getExtras().getString("category");
 
         mRootRef = FirebaseDatabase.getInstance().getReference().child("Reviews");
@@ -100,20 +103,18 @@ public class SearchActivity extends AppCompatActivity {
 
         empty = (TextView) findViewById(R.id.empty);
 
-        // Both adapters wrap the same homeList, so an item added by either query appears in both
-        // grids.
+        // The first grid lists the category matches, the second the name matches.
         mAdapter = new HomeAdapter(homeList, getApplicationContext());
-        mAdapterTwo = new HomeAdapter(homeList, getApplicationContext());
+        mAdapterTwo = new HomeAdapter(homeListTwo, getApplicationContext());
         mRecycler.setAdapter(mAdapter);
         mRecyclerTwo.setAdapter(mAdapterTwo);
 
-        // The listeners below add to homeList and never clear it, so each delivery of matches is
-        // appended to what is already there.
+        // The matches are read once; the listeners below then add new matching reviews.
         homeList.clear();
 
         // match reviews whose key contains the search text
         final String searchText = category;
-        mRootRef.addValueEventListener(new ValueEventListener() {
+        mRootRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -127,10 +128,9 @@ public class SearchActivity extends AppCompatActivity {
                         category = key;
                         Log.d("SearchActivity", "keys: " + category);
 
-                        // A fresh listener is attached for every match on every data change, so
-                        // later changes to "Reviews" attach more listeners.
+                        // One listener for each matched key, removed in onDestroy.
                         mQueryTwo = mRootRef.orderByChild("company_name").equalTo(category);
-                        mQueryTwo.addChildEventListener(new ChildEventListener() {
+                        mListeners.put(mQueryTwo, mQueryTwo.addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                 fromTwo = dataSnapshot.getValue(HomeClass.class);
@@ -138,7 +138,7 @@ public class SearchActivity extends AppCompatActivity {
                                 if (fromTwo != null) {
                                     // Items are only added. Changes and removals on the server are
                                     // not reflected in the list.
-                                    homeList.add(fromTwo);
+                                    homeListTwo.add(fromTwo);
                                     mAdapterTwo.notifyDataSetChanged();
                                     titleTwo.setVisibility(View.VISIBLE);
                                 }
@@ -164,7 +164,7 @@ public class SearchActivity extends AppCompatActivity {
                             public void onCancelled(DatabaseError databaseError) {
 
                             }
-                        });
+                        }));
                     }
                     Log.d("SearchActivity", "keys: " + category);
                 }
@@ -177,16 +177,13 @@ public class SearchActivity extends AppCompatActivity {
         });
 
         // match reviews by category
-        mRootRef.addValueEventListener(new ValueEventListener() {
+        mRootRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // This reads category when the data arrives, so it may see a key already written
-                // by the listener above. Which one wins depends on which listener Firebase calls
-                // first.
-                mQuery = mRootRef.orderByChild("category").equalTo(category);
+                mQuery = mRootRef.orderByChild("category").equalTo(searchText);
 
-                mQuery.addChildEventListener(new ChildEventListener() {
+                mListeners.put(mQuery, mQuery.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -219,7 +216,7 @@ public class SearchActivity extends AppCompatActivity {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }));
 
             }
 
@@ -234,5 +231,13 @@ public class SearchActivity extends AppCompatActivity {
         if (from == null && fromTwo == null) {
             empty.setText(R.string.no_results_found);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Map.Entry<Query, ChildEventListener> listener : mListeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
+        super.onDestroy();
     }
 }

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -28,6 +29,7 @@ public class ViewActivity extends AppCompatActivity {
 
     private Toolbar mToolbar;
     private Query mQuery;
+    private ChildEventListener mListener;
     private EmptyRecyclerView mRecycler;
     private DatabaseReference mRootRef;
     private HomeAdapter mAdapter;
@@ -66,25 +68,26 @@ public class ViewActivity extends AppCompatActivity {
 
         mRootRef = FirebaseDatabase.getInstance().getReference().child("Reviews");
 
-        // filter results by rate
+        // filter results by rate: each bucket starts just above the end of the one below, so every
+        // average from 1 to 5 falls in one bucket
         if (rate == 1) {
             mQuery = mRootRef.orderByChild("average").equalTo(rate);
         } else if (rate == 1.5) {
-            mQuery = mRootRef.orderByChild("average").startAt(1.1f).endAt(1.5);
+            mQuery = mRootRef.orderByChild("average").startAt(Math.nextUp(1f)).endAt(1.5);
         } else if (rate == 2) {
-            mQuery = mRootRef.orderByChild("average").startAt(1.6f).endAt(2);
+            mQuery = mRootRef.orderByChild("average").startAt(Math.nextUp(1.5f)).endAt(2);
         } else if (rate == 2.5) {
-            mQuery = mRootRef.orderByChild("average").startAt(2.1f).endAt(2.5);
+            mQuery = mRootRef.orderByChild("average").startAt(Math.nextUp(2f)).endAt(2.5);
         } else if (rate == 3) {
-            mQuery = mRootRef.orderByChild("average").startAt(2.6f).endAt(3);
+            mQuery = mRootRef.orderByChild("average").startAt(Math.nextUp(2.5f)).endAt(3);
         } else if (rate == 3.5) {
-            mQuery = mRootRef.orderByChild("average").startAt(3.1f).endAt(3.5);
+            mQuery = mRootRef.orderByChild("average").startAt(Math.nextUp(3f)).endAt(3.5);
         } else if (rate == 4) {
-            mQuery = mRootRef.orderByChild("average").startAt(3.6f).endAt(4);
+            mQuery = mRootRef.orderByChild("average").startAt(Math.nextUp(3.5f)).endAt(4);
         } else if (rate == 4.5) {
-            mQuery = mRootRef.orderByChild("average").startAt(4.1f).endAt(4.5);
+            mQuery = mRootRef.orderByChild("average").startAt(Math.nextUp(4f)).endAt(4.5);
         } else if (rate == 5) {
-            mQuery = mRootRef.orderByChild("average").startAt(4.6f).endAt(5);
+            mQuery = mRootRef.orderByChild("average").startAt(Math.nextUp(4.5f)).endAt(5);
         }
 
         mAuth = FirebaseAuth.getInstance();
@@ -107,7 +110,7 @@ public class ViewActivity extends AppCompatActivity {
 
         // onChildAdded runs once for each existing match and then once for each new match. Changes
         // and removals are not applied to the list.
-        mQuery.addChildEventListener(new ChildEventListener() {
+        mListener = mQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 HomeClass from = dataSnapshot.getValue(HomeClass.class);
@@ -134,9 +137,15 @@ public class ViewActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(ViewActivity.this, "Could not load the ratings", Toast.LENGTH_LONG).show();
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQuery.removeEventListener(mListener);
+        super.onDestroy();
     }
 }

@@ -13,6 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6 and 7: browsing by category and by rating from the Categories tab. */
 public class BrowseTest extends AppTestBase {
@@ -57,13 +59,35 @@ public class BrowseTest extends AppTestBase {
         putRating("ThreeAndHalf", "Shops", 7f, 2, 0, 0);
         putRating("ThreePointSix", "Shops", 18f, 5, 0, 0);
         putRating("Four", "Shops", 8f, 2, 0, 0);
+        putRating("JustAboveFour", "Shops", 49f, 12, 0, 0);
         putRating("Five", "Shops", 5f, 1, 0, 0);
 
         assertEquals(Collections.singletonList("One"), listedFor(1f));
         assertEquals(Collections.singletonList("OnePointThree"), listedFor(1.5f));
         assertEquals(Collections.singletonList("ThreeAndHalf"), listedFor(3.5f));
         assertEquals(Arrays.asList("ThreePointSix", "Four"), listedFor(4f));
+        assertEquals(Collections.singletonList("JustAboveFour"), listedFor(4.5f));
         assertEquals(Collections.singletonList("Five"), listedFor(5f));
+    }
+
+    @Test
+    public void closedResultListsStopListening() {
+        putRating("Four", "Shops", 8f, 2, 0, 0);
+        ActivityController<ViewActivity> byRate =
+                Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("rate", 4f)).setup();
+        ActivityController<SearchActivity> bySearch =
+                Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("category", "Shops")).setup();
+        idle();
+        byRate.pause().stop().destroy();
+        bySearch.pause().stop().destroy();
+
+        putRating("Corner", "Shops", 8f, 2, 0, 0);
+        assertEquals(1, rows(byRate.get(), R.id.category_list));
+        assertEquals(1, rows(bySearch.get(), R.id.filter_list));
+    }
+
+    private static int rows(Activity activity, int listId) {
+        return ((EmptyRecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }
 
     /** Chooses {@code label} in the spinner, presses the button and opens what it started. */

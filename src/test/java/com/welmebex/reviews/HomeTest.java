@@ -1,6 +1,7 @@
 package com.welmebex.reviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3, 4, 5, 14, 15 and 17: the Home tab, its search, its menu and its FAB. */
 @Config(qualifiers = "h2000dp") // tall enough that every card of a test is on screen
@@ -39,6 +41,10 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeShowsCardsBestFirstAndTapOpensDetail() {
         register("Jane", "jane@example.com", "secret1");
+        MainActivity empty = start(MainActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(empty.findViewById(R.id.todo_list_empty_view).isShown());
+
         putRating("Cafe", "Food", 6, 2, 0, 0);
         putRating("Acme", "Shops", 5, 1, 0, 0);
         putRating("Bistro", "Food", 9, 2, 0, 0);
@@ -46,6 +52,7 @@ public class HomeTest extends AppTestBase {
 
         assertEquals(Arrays.asList("Acme|Shops|5.0|1", "Bistro|Food|4.5|2", "Cafe|Food|3.0|2"),
                 cards(main));
+        assertEquals(View.GONE, main.findViewById(R.id.todo_list_empty_view).getVisibility());
 
         cardViews(main).get(1).performClick();
         Intent detail = follow(main, DetailActivity.class).getIntent();
@@ -86,6 +93,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(12, titles.size());
         assertEquals("Place 12", titles.get(0));
         assertEquals(Arrays.asList("Place 2", "Place 1"), titles.subList(10, 12));
+
+        // only the latest page's query adds a new place, once
+        putRating("Place 13", "Food", 45, 10, 0, 0);
+        titles = titles(main);
+        assertEquals(13, titles.size());
+        assertEquals(13, new HashSet<>(titles).size());
     }
 
     @Test
@@ -114,17 +127,23 @@ public class HomeTest extends AppTestBase {
         putRating("Acme Corp", "Shops", 4, 1, 0, 0);
         putRating("ACME Tools", "Shops", 3, 1, 0, 0);
         putRating("Bistro", "Food", 2, 1, 0, 0);
+        putRating("Food Hall", "Shops", 3, 1, 0, 0);
         MainActivity main = start(MainActivity.class);
         SearchView search = searchView(main);
 
         SearchActivity byName = submit(main, search, "cme");
-        assertEquals(new HashSet<>(Arrays.asList("Acme Corp", "ACME Tools")),
-                new HashSet<>(texts(byName.getWindow().getDecorView(), R.id.post_title)));
+        putRating("Kiosk", "Shops", 3, 1, 0, 0); // a later change lists nothing twice
+        assertEquals(Collections.emptyList(), texts(byName.findViewById(R.id.filter_list), R.id.post_title));
+        assertEquals(Arrays.asList("ACME Tools", "Acme Corp"),
+                texts(byName.findViewById(R.id.review_list), R.id.post_title));
         assertTrue(byName.findViewById(R.id.titleTwo).isShown());
 
+        // a name that holds the text does not stand in for the category
         SearchActivity byCategory = submit(main, search, "Food");
-        assertEquals(Collections.singleton("Bistro"),
-                new HashSet<>(texts(byCategory.getWindow().getDecorView(), R.id.post_title)));
+        assertEquals(Collections.singletonList("Bistro"),
+                texts(byCategory.findViewById(R.id.filter_list), R.id.post_title));
+        assertEquals(Collections.singletonList("Food Hall"),
+                texts(byCategory.findViewById(R.id.review_list), R.id.post_title));
         assertTrue(byCategory.findViewById(R.id.title).isShown());
         assertEquals(Collections.emptyList(), texts(byCategory.getWindow().getDecorView(), R.id.empty));
 
