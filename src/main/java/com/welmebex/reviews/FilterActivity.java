@@ -7,11 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,8 @@ public class FilterActivity extends AppCompatActivity {
     private EmptyRecyclerView mRecycler;
     private HomeAdapter mAdapter;
     private final List<HomeClass> homeList = new ArrayList<>();
+    private Query mQuery;
+    private ChildEventListener mListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +61,8 @@ public class FilterActivity extends AppCompatActivity {
         mAdapter = new HomeAdapter(homeList, getApplicationContext());
         mRecycler.setAdapter(mAdapter);
 
-        FirebaseDatabase.getInstance().getReference().child("Reviews").orderByChild("category").equalTo(category)
-                .addChildEventListener(new ChildEventListener() {
+        mQuery = FirebaseDatabase.getInstance().getReference().child("Reviews").orderByChild("category").equalTo(category);
+        mListener = mQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 homeList.add(dataSnapshot.getValue(HomeClass.class));
@@ -82,8 +86,14 @@ public class FilterActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(FilterActivity.this, "Could not load the ratings", Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQuery.removeEventListener(mListener);
+        super.onDestroy();
     }
 }

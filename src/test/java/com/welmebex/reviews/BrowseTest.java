@@ -77,13 +77,17 @@ public class BrowseTest extends AppTestBase {
                 Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("rate", 4f)).setup();
         ActivityController<SearchActivity> bySearch =
                 Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("category", "Shops")).setup();
+        ActivityController<FilterActivity> byCategory =
+                Robolectric.buildActivity(FilterActivity.class, new Intent().putExtra("category", "Shops")).setup();
         idle();
         byRate.pause().stop().destroy();
         bySearch.pause().stop().destroy();
+        byCategory.pause().stop().destroy();
 
         putRating("Corner", "Shops", 8f, 2, 0, 0);
         assertEquals(1, rows(byRate.get(), R.id.category_list));
         assertEquals(1, rows(bySearch.get(), R.id.filter_list));
+        assertEquals(1, rows(byCategory.get(), R.id.category_list));
     }
 
     private static int rows(Activity activity, int listId) {
