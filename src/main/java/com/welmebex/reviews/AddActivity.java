@@ -75,11 +75,10 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
     private static final int INTENT_REQUEST_GET_IMAGES = 13;
     private static final int PERMISSIONS_REQUEST_CAMERA = 1;
     /**
-     * All three request codes are 1, so a permission result for camera, storage or location
-     * arrives under the same value and always enters the fine-location case in
-     * onRequestPermissionsResult.
+     * Camera, storage and location each have their own request code, so only a location result
+     * enters the fine-location case in onRequestPermissionsResult.
      */
-    private static final int PERMISSIONS_REQUEST_STORAGE = 1;
+    private static final int PERMISSIONS_REQUEST_STORAGE = 2;
     private FirebaseAuth.AuthStateListener mAuthListener;
     private Toolbar mToolbar;
     private FirebaseAuth mAuth;
@@ -101,7 +100,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
     private SupportMapFragment mapFragment;
     private GoogleApiClient mGoogleApiClient;
     private Switch simpleSwitch;
-    private static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
+    private static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 3;
     private boolean mLocationPermissionGranted= false;
     private boolean mCameraPermissionGranted = false;
     private GoogleMap mMap;
@@ -128,8 +127,8 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
      */
     private String todayDateTimeString;
     /**
-     * Compressed bitmaps are filled in onActivityResult and read at upload time. A bitmap stays
-     * null, or keeps its earlier value, when compression throws IOException.
+     * Compressed bitmaps are filled in onActivityResult and read at upload time. When compression
+     * throws, the pick is dropped, so a null or earlier bitmap is not uploaded.
      */
     private Bitmap compressedImageBitmap;
     private Bitmap compressedImageBitmapTwo;
@@ -206,8 +205,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
             }
         };
 
-        // Added here and never removed, so the listener stays registered with FirebaseAuth after
-        // this activity finishes.
+        // Added here and removed in onDestroy.
         mAuth.addAuthStateListener(mAuthListener);
 
        mStorage = FirebaseStorage.getInstance().getReference();
@@ -331,6 +329,12 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAuth.removeAuthStateListener(mAuthListener);
+    }
+
     /**
      * Opens the image picker only when storage read permission was already granted before this
      * call. On the first tap the permission is only requested, and the user must tap again after
@@ -384,11 +388,14 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                 // Compressor reads a file path, so the picker URI's path is used as a file path.
                 File ImageUri = new File(mImageUri.getPath()) ;
                 try {
-                    // If compression fails, the exception is only printed and the bitmap keeps its
-                    // earlier value. The upload later compresses whatever that field holds.
+                    // Compressor throws IOException, or NullPointerException when the file does
+                    // not decode; the catch then drops the pick and tells the user.
                     compressedImageBitmap = new Compressor(this).compressToBitmap(ImageUri);
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    // The pick is dropped, so no null or earlier bitmap is uploaded for it.
+                    mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
+                    Toast.makeText(this, "The picked images could not be read", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -416,8 +423,11 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                 try {
                     compressedImageBitmap = new Compressor(this).compressToBitmap(ImageUri);
                     compressedImageBitmapTwo = new Compressor(this).compressToBitmap(ImageUriTwo);
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    // The pick is dropped, so no null or earlier bitmap is uploaded for it.
+                    mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
+                    Toast.makeText(this, "The picked images could not be read", Toast.LENGTH_LONG).show();
                 }
 
             }else if (arraysize == 3) {
@@ -439,8 +449,11 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                     compressedImageBitmap = new Compressor(this).compressToBitmap(ImageUri);
                     compressedImageBitmapTwo = new Compressor(this).compressToBitmap(ImageUriTwo);
                     compressedImageBitmapThree = new Compressor(this).compressToBitmap(ImageUriThree);
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    // The pick is dropped, so no null or earlier bitmap is uploaded for it.
+                    mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
+                    Toast.makeText(this, "The picked images could not be read", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -467,8 +480,11 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                     compressedImageBitmapTwo = new Compressor(this).compressToBitmap(ImageUriTwo);
                     compressedImageBitmapThree = new Compressor(this).compressToBitmap(ImageUriThree);
                     compressedImageBitmapFour = new Compressor(this).compressToBitmap(ImageUriFour);
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    // The pick is dropped, so no null or earlier bitmap is uploaded for it.
+                    mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
+                    Toast.makeText(this, "The picked images could not be read", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -684,8 +700,8 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
             // review's coordinates.
             mLastKnownLocation = null;
         }
-        // The camera permission is checked again here. Because the request code is shared, the
-        // result goes through the location handler.
+        // The camera permission is checked again here. Its result has its own request code, so it
+        // does not enter the location case.
         if (ActivityCompat.checkSelfPermission(AddActivity.this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             mCameraPermissionGranted = true;
@@ -712,11 +728,11 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
         mProgress.setMessage("Uploading...");
         mProgress.show();
         // Realtime Database keys cannot contain '.', '#', '$', '[' or ']', and child() with such a
-        // name fails. The non-short-circuit | still evaluates every contains call, which gives the
-        // same result.
-        if (mName.contains(".")|mName.contains("#")|mName.contains("$")|mName.contains("[")|(mName.contains("]"))){
+        // name fails; child() takes '/' as a path separator. The non-short-circuit | still
+        // evaluates every contains call, which gives the same result.
+        if (mName.contains(".")|mName.contains("#")|mName.contains("$")|mName.contains("[")|(mName.contains("]"))|mName.contains("/")){
 
-            Toast.makeText(this, "Company/product/ service name must not contain '.', '#', '$', '[', or ']' ", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Company/product/ service name must not contain '.', '#', '$', '[', ']' or '/' ", Toast.LENGTH_LONG).show();
             mProgress.dismiss();
         }
         else {
@@ -740,7 +756,8 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
 
              @Override
              public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                 mProgress.dismiss();
+                 Toast.makeText(AddActivity.this, "Could not check the name, please try again", Toast.LENGTH_LONG).show();
              }
          });
         }
@@ -822,9 +839,9 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                     // writes nothing and leaves the dialog showing.
                     if (!TextUtils.isEmpty(mName) && !TextUtils.isEmpty(mComment) && mRating != 0.0f && mImageUriTwo == null && mImageUri == null && mImageUriThree == null && mImageUriFour == null && !simpleSwitch.isChecked()) {
 
-                        // Reads the user's profile for email and name. This is also a persistent
-                        // listener, so any later change to the profile runs these writes again.
-                        mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                        // Reads the user's profile for email and name once, so a later change to
+                        // the profile does not run these writes again.
+                        mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -903,7 +920,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 // The URL is kept in a field so the nested database callback can
                                 // read it.
                                 downloadUrl = taskSnapshot.getDownloadUrl();
-                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -970,7 +987,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotTwo) {
                                 downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
-                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1050,7 +1067,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                     @Override
                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshotTwo) {
                                         downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
-                                        mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                        mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1137,7 +1154,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                             @Override
                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotThree) {
                                                 downloadUrlThree = taskSnapshotThree.getDownloadUrl();
-                                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1207,7 +1224,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotThree) {
                                 downloadUrlThree = taskSnapshotThree.getDownloadUrl();
-                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1267,7 +1284,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotFour) {
                                 downloadUrlFour = taskSnapshotFour.getDownloadUrl();
-                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1356,7 +1373,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotFour) {
                                                 downloadUrlFour = taskSnapshotFour.getDownloadUrl();
 
-                                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1460,7 +1477,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshotFour) {
                                                         downloadUrlFour = taskSnapshotFour.getDownloadUrl();
 
-                                                        mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                                        mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1522,7 +1539,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                         });
                     }/*location*/ else if (!TextUtils.isEmpty(mName) && !TextUtils.isEmpty(mComment) && mRating != 0.0f && mImageUriTwo == null && mImageUri == null && mImageUriThree == null && mImageUriFour == null && simpleSwitch.isChecked() && mLastKnownLocation != null) {
 
-                        mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                        mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1588,7 +1605,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                 downloadUrl = taskSnapshot.getDownloadUrl();
-                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1650,7 +1667,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotTwo) {
                                 downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
-                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1724,7 +1741,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                     @Override
                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshotTwo) {
                                         downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
-                                        mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                        mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1810,7 +1827,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                             @Override
                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotThree) {
                                                 downloadUrlThree = taskSnapshotThree.getDownloadUrl();
-                                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -1882,7 +1899,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotThree) {
                                 downloadUrlThree = taskSnapshotThree.getDownloadUrl();
-                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1945,7 +1962,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotFour) {
                                 downloadUrlFour = taskSnapshotFour.getDownloadUrl();
-                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -2028,7 +2045,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshotFour) {
                                                 downloadUrlFour = taskSnapshotFour.getDownloadUrl();
 
-                                                mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                                mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 
@@ -2129,7 +2146,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                     @Override
                                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshotFour) {
                                                         downloadUrlFour = taskSnapshotFour.getDownloadUrl();
-                                                        mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                                        mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
 

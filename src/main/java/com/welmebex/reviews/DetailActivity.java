@@ -56,6 +56,7 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
     private DatabaseReference mRootRef;
+    private ChildEventListener mReviewsListener;
     private Button post_add;
 
     //Location
@@ -291,11 +292,16 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
             Picasso.with(getApplicationContext()).load(image_three).resize(300,300).into(post_image);
         }
 
-        // This case also holds image_two and image_three, so those were already loaded by no
-        // earlier block, since the blocks above all need image to be non-null.
+        // This case also holds image_two and image_three, which no earlier block loads, since the
+        // blocks above all need image to be non-null; they are loaded here into their own views.
         if(image_four != null && image_two != null && image_three != null && image == null){
 
             Picasso.with(getApplicationContext()).load(image_four).resize(300,300).into(post_image);
+            Picasso.with(getApplicationContext()).load(image_two).resize(500,500).into(post_image_two);
+            Picasso.with(getApplicationContext()).load(image_three).resize(300,300).into(post_image_three);
+
+            post_image_two.setVisibility(View.VISIBLE);
+            post_image_three.setVisibility(View.VISIBLE);
         }
 
         // With no images the load target is null and only the placeholder drawable is shown.
@@ -332,7 +338,7 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
         // list, since onChildAdded fires once for every child already stored.
         detailList.clear();
 
-        mRootRef.addChildEventListener(new ChildEventListener() {
+        mReviewsListener = mRootRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -450,11 +456,18 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
         else{
             mapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map);
-            mapFragment.getMapAsync(this);
 
-            // With no location the map stays hidden; the getMapAsync call just above leads to
-            // onMapReady being called once more, which again takes this branch.
+            // With no location the map stays hidden.
             mapFragment.getView().setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listeners are added in onCreate, so they are removed when the screen is destroyed.
+        mAuth.removeAuthStateListener(mAuthListener);
+        mRootRef.removeEventListener(mReviewsListener);
+        mAdapter.removeLikeListeners();
     }
 }

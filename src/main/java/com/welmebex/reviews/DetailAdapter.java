@@ -22,6 +22,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 //display all the users comments
@@ -43,9 +44,12 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
 
     /**
      * Shared by every row: set by a like tap and cleared once that tap has been written, so the
-     * listener added for the tap only acts once.
+     * read made for the tap only acts once.
      */
     private boolean mLike = false;
+
+    /** Every holder made, so their likes listeners can be removed when the screen closes. */
+    private final List<DetailViewHolder> mHolders = new ArrayList<>();
 
     public DetailAdapter(List<Detail> mDetailList, Context context) {
         this.mDetailList = mDetailList;
@@ -68,6 +72,11 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
         private ImageView imageThree;
         private ImageView imageFour;
 
+        // The likes node of the review last bound here and its two listeners, removed before the
+        // holder is bound again.
+        private DatabaseReference likesRef;
+        private ValueEventListener thumbListener, countListener;
+
         public DetailViewHolder(View view) {
             super(view);
 
@@ -87,7 +96,21 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
 
             num_likes = (TextView) itemView.findViewById(R.id.post_num_likes);
 
+            mHolders.add(this);
+        }
 
+        private void removeLikeListeners() {
+            if (likesRef != null) {
+                likesRef.removeEventListener(thumbListener);
+                likesRef.removeEventListener(countListener);
+            }
+        }
+    }
+
+    /** Removes the likes listeners of every row; called when the screen is destroyed. */
+    public void removeLikeListeners() {
+        for (DetailViewHolder holder : mHolders) {
+            holder.removeLikeListeners();
         }
     }
 
@@ -156,9 +179,15 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
 
 
             // A recycled holder keeps its switch state, so a row bound while the switch is on
-            // shows its image without a toggle.
+            // shows this review's images without a toggle and hides the views it has none for.
             Picasso.with(context).load(image_review).resize(300, 300).into(viewHolder.image);
-            viewHolder.image.setVisibility(View.VISIBLE);
+            viewHolder.image.setVisibility(image_review != null ? View.VISIBLE : View.GONE);
+            Picasso.with(context).load(image_review_two).resize(300, 300).into(viewHolder.imageTwo);
+            viewHolder.imageTwo.setVisibility(image_review_two != null ? View.VISIBLE : View.GONE);
+            Picasso.with(context).load(image_review_three).resize(300, 300).into(viewHolder.imageThree);
+            viewHolder.imageThree.setVisibility(image_review_three != null ? View.VISIBLE : View.GONE);
+            Picasso.with(context).load(image_review_four).resize(300, 300).into(viewHolder.imageFour);
+            viewHolder.imageFour.setVisibility(image_review_four != null ? View.VISIBLE : View.GONE);
 
         }
 
@@ -236,14 +265,17 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
         });
 
 
+        viewHolder.removeLikeListeners();
+        viewHolder.likesRef = mDatabaseLike.child(name).child(uid);
+
         // Likes are stored as Likes/name/uid/userId, so the thumb turns red when the signed-in
         // user's id is a child of this review's node.
-        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+        viewHolder.thumbListener = viewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                if (dataSnapshot.child(name).child(uid).hasChild(mCurrentUserId)) {
+                if (dataSnapshot.hasChild(mCurrentUserId)) {
 
 
                     viewHolder.like.setImageResource(R.drawable.ic_thumb_up_red_24dp);
@@ -267,7 +299,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
 
         // The like count is the number of user ids under this review's node, one child per user
         // who liked it.
-        mDatabaseLike.child(name).child(uid).addValueEventListener(new ValueEventListener() {
+        viewHolder.countListener = viewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -292,11 +324,10 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
             @Override
             public void onClick(View v) {
 
-                // Adds a new listener on every tap; the flag limits it to one write, since the
-                // write itself fires the listener again.
+                // Reads the likes once per tap; the flag limits the tap to one write.
                 mLike = true;
 
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -12,6 +12,7 @@ import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 //Display the review images in a slider
 public class PhotoActivity extends AppCompatActivity implements BaseSliderView.OnSliderClickListener,
@@ -32,7 +33,8 @@ public class PhotoActivity extends AppCompatActivity implements BaseSliderView.O
 
 
 
-        Hash_file_maps = new HashMap<>();
+        // Insertion order, so the main image is the first slide
+        Hash_file_maps = new LinkedHashMap<>();
 
         //slider used to slide across multiple photos
         sliderLayout = (SliderLayout)findViewById(R.id.slider);

@@ -49,6 +49,7 @@ import java.util.Date;
 
 public class ReviewActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
     private FirebaseAuth.AuthStateListener mAuthListener;
+    private ValueEventListener mCumulativeListener;
     private DatabaseReference mDatabase, newPost,newPost2;
     private Toolbar mToolbar;
     private TextInputLayout comment;
@@ -141,10 +142,10 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
         review_pic_four = (ImageView)findViewById(R.id.review_pic_four);
         simpleSwitch.setOnCheckedChangeListener(this);
 
-        // This listener stays attached, so cumulative follows the stored total while the screen is
-        // open, and the rating arithmetic in addReview uses the latest value. getValue returns
-        // null when the Reviews node for this title is missing.
-        newPost.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy, so cumulative follows the stored total
+        // while the screen is open, and the rating arithmetic in addReview uses the latest value.
+        // getValue returns null when the Reviews node for this title is missing.
+        mCumulativeListener = newPost.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 HomeClass cum = dataSnapshot.getValue(HomeClass.class);
@@ -190,6 +191,13 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
         Date todayDate = new Date();
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         todayDateTimeString = dateFormat.format(todayDate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAuth.removeAuthStateListener(mAuthListener);
+        newPost.removeEventListener(mCumulativeListener);
     }
     /**
      * Permission results are not handled in a callback, so the granted flags change only on a
@@ -248,13 +256,17 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                 // file-style URIs from the picker.
                 File ImageUri = new File(mImageUri.getPath());
 
-                // If compression fails, the stack trace is printed and the bitmap keeps its
-                // earlier value, or null, while the preview still shows the URI.
+                // Compressor throws IOException, or NullPointerException when the file does not
+                // decode; the catch then drops the pick and tells the user.
                 try {
                     compressedImageBitmap = new Compressor(this)
                             .compressToBitmap(ImageUri);
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    // The pick is dropped, so no null or earlier bitmap is uploaded for it.
+                    mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
+                    arraysize = 0;
+                    Toast.makeText(this, "The picked images could not be read", Toast.LENGTH_LONG).show();
                 }
                 review_pic.setVisibility(View.VISIBLE);
                 review_pic_four.setVisibility(View.GONE);
@@ -279,8 +291,12 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                     compressedImageBitmapTwo = new Compressor(this)
                             .compressToBitmap(ImageUriTwo);
 
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    // The pick is dropped, so no null or earlier bitmap is uploaded for it.
+                    mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
+                    arraysize = 0;
+                    Toast.makeText(this, "The picked images could not be read", Toast.LENGTH_LONG).show();
                 }
             }
             else if (arraysize == 3){
@@ -305,8 +321,12 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                     compressedImageBitmapThree = new Compressor(this)
                             .compressToBitmap(ImageUriThree);
 
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    // The pick is dropped, so no null or earlier bitmap is uploaded for it.
+                    mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
+                    arraysize = 0;
+                    Toast.makeText(this, "The picked images could not be read", Toast.LENGTH_LONG).show();
                 }
             }
             else if (arraysize == 4){
@@ -336,8 +356,12 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                     compressedImageBitmapFour = new Compressor(this)
                             .compressToBitmap(ImageUriFour);
 
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
+                    // The pick is dropped, so no null or earlier bitmap is uploaded for it.
+                    mImageUri = mImageUriTwo = mImageUriThree = mImageUriFour = null;
+                    arraysize = 0;
+                    Toast.makeText(this, "The picked images could not be read", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -401,8 +425,8 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
             StorageReference filepath = mStorage.child("Images").child(mCurrentUserId).child(mImageUri.getLastPathSegment());
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-            // The bitmap is compressed again to JPEG at quality 80 before upload. It is null if
-            // Compressor threw for this file in onActivityResult.
+            // The bitmap is compressed again to JPEG at quality 80 before upload. A pick that
+            // Compressor failed on was dropped in onActivityResult, so it is not null here.
             compressedImageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
             final byte[] data = byteArrayOutputStream.toByteArray();
             UploadTask uploadTask = filepath.putBytes(data);
@@ -411,9 +435,8 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     downloadUrl = taskSnapshot.getDownloadUrl();
 
-                    // This is a persistent listener on the user node, so every later change to
-                    // that node runs the whole write series again.
-                    mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                    // A single-value read of the user node, so the write series runs once.
+                    mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snap) {
 
@@ -466,7 +489,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     downloadUrl = taskSnapshot.getDownloadUrl();
-                    mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                    mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snap) {
 
@@ -504,7 +527,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
         }
         else if (!TextUtils.isEmpty(mComment) && mRating != 0 && mCurrentUserId.equals(exist) && mImageUri == null)
         {
-            mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+            mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snap) {
                     newPost.child("cumulative_ratings").setValue(cumulative-ratings+mRating);
@@ -535,7 +558,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
         }
         else if (!TextUtils.isEmpty(mComment) && mRating != 0 && mImageUri == null)
         {
-            mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+            mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snap) {
                     newPost.child("number_ratings").setValue(number+1);
@@ -595,7 +618,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshotTwo) {
                             downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
-                            mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                            mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snap) {
                                     newPost.child("cumulative_ratings").setValue(cumulative-ratings+mRating);
@@ -665,7 +688,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshotThree) {
                                     downloadUrlThree = taskSnapshotThree.getDownloadUrl();
-                                    mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                    mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot snap) {
                                             newPost.child("cumulative_ratings").setValue(cumulative-ratings+mRating);
@@ -748,7 +771,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                                         @Override
                                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshotFour) {
                                             downloadUrlFour = taskSnapshotFour.getDownloadUrl();
-                                            mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                            mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot snap) {
                                                     newPost.child("cumulative_ratings").setValue(cumulative-ratings+mRating);
@@ -818,7 +841,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshotTwo) {
                             downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
-                            mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                            mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snap) {
                                     newPost.child("number_ratings").setValue(number+1);
@@ -888,7 +911,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshotThree) {
                                     downloadUrlThree = taskSnapshotThree.getDownloadUrl();
-                                    mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                    mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot snap) {
 
@@ -973,7 +996,7 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                                         @Override
                                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshotFour) {
                                             downloadUrlFour = taskSnapshotFour.getDownloadUrl();
-                                            mDatabase.child("Users").child(mCurrentUserId).addValueEventListener(new ValueEventListener() {
+                                            mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot snap) {
                                                     newPost.child("number_ratings").setValue(number+1);

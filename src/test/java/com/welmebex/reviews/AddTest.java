@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.RatingBar;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 8: adding a new rating with AddActivity. Native graphics: the legacy mode cannot decode the
@@ -30,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AddTest extends AppTestBase {
 
     private static final String MUST_NOT_CONTAIN =
-            "Company/product/ service name must not contain '.', '#', '$', '[', or ']' ";
+            "Company/product/ service name must not contain '.', '#', '$', '[', ']' or '/' ";
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -105,6 +108,27 @@ public class AddTest extends AppTestBase {
         assertEquals(4.0, ((Number) post.get("average")).doubleValue(), 0);
         assertEquals("Great coffee", ((Map<?, ?>) post.get(uid)).get("comment"));
         follow(add, MainActivity.class);
+    }
+
+    @Test
+    public void grantingCameraWhileLocationDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        String uid = register("Jane", "jane@example.com", "secret1");
+        AddActivity add = start(AddActivity.class);
+        // the user grants the camera permission that the screen asked for when it opened
+        ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(add).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                        new String[] {Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[] {PackageManager.PERMISSION_GRANTED}));
+        idle();
+        fill(add, "Cafe Roma", "Great coffee", 4f);
+        click(add, R.id.submit);
+        idle();
+        Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
+        assertEquals("Great coffee", ((Map<?, ?>) post.get(uid)).get("comment"));
     }
 
     @Test

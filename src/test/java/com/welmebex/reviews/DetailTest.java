@@ -8,32 +8,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 9 to 12: the detail screen, likes, a review's photos and the photo slider. */
@@ -46,6 +54,11 @@ public class DetailTest extends AppTestBase {
 
     /** Cafe (with a location and two photos) holds my review with three photos and Bob's. */
     private MainActivity seedAndOpenHome() throws IOException {
+        seed();
+        return start(MainActivity.class);
+    }
+
+    private void seed() throws IOException {
         me = register("Jane", "jane@example.com", "secret1");
         putRating("Cafe", "Restaurants", 9f, 2, 51.5, -0.12);
         putRating("Kiosk", "Shops", 3f, 1, 0, 0);
@@ -56,7 +69,6 @@ public class DetailTest extends AppTestBase {
         }
         review(me, "Jane", "Great coffee", 5f, reviewImages);
         review("bob-uid", "Bob", "Slow service", 4f);
-        return start(MainActivity.class);
     }
 
     @Test
@@ -175,6 +187,73 @@ public class DetailTest extends AppTestBase {
         // each slide shows its own image: the review's pictures are 60, 70 and 80 pixels wide
         int width = 60 + 10 * keys.indexOf(second);
         assertEquals(width, loadedWidth(shown(slider, ImageView.class), width));
+    }
+
+    @Test
+    public void placeWithoutLocationAsksForTheMapOnce() throws IOException {
+        openCard(seedAndOpenHome(), "Kiosk");
+        idleFor(1000);
+        // the map was handed over once and nothing more is waiting
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void closingDetailReleasesItsListeners() throws IOException {
+        seed();
+        ActivityController<DetailActivity> controller =
+                Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("title", "Cafe")).setup();
+        idleFor(100);
+        RecyclerView list = controller.get().findViewById(R.id.details_list);
+        View bobRow = row(list, "Bob");
+        controller.destroy();
+
+        review("ann-uid", "Ann", "Nice", 3f);
+        db().child("Likes").child("Cafe").child("bob-uid").child("ann-uid").setValue("like");
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("0", ((TextView) bobRow.findViewById(R.id.post_num_likes)).getText().toString());
+    }
+
+    @Test
+    public void likeTapLeavesNoListenerBehind() throws IOException {
+        View list = openCard(seedAndOpenHome(), "Cafe").findViewById(R.id.details_list);
+        row(list, "Bob").findViewById(R.id.like).performClick();
+        idle();
+        // someone likes another place just as I tap Jane's like
+        db().child("Likes").child("Kiosk").child("ann-uid").child("bob-uid").setValue("like");
+        row(list, "Jane").findViewById(R.id.like).performClick();
+        idle();
+        assertEquals("like", value(db().child("Likes").child("Cafe").child("bob-uid").child(me)));
+        assertEquals("like", value(db().child("Likes").child("Cafe").child(me).child(me)));
+    }
+
+    @Test
+    public void reusedRowShowsOnlyItsNewReview() throws IOException {
+        register("Jane", "jane@example.com", "secret1");
+        putRating("Cafe", "Restaurants", 36f, 12, 51.5, -0.12);
+        for (int i = 0; i < 12; i++) {
+            review("u" + (10 + i), "User" + i, "Comment " + i, 3f,
+                    i == 0 ? new String[] {picture("a", 60), picture("b", 70)} : new String[0]);
+        }
+        ViewGroup list = start(DetailActivity.class, new Intent().putExtra("title", "Cafe"))
+                .findViewById(R.id.details_list);
+        // scrolling reuses the first row, switch on, for a review with no photos and no likes
+        View first = row(list, "User0");
+        ((Switch) first.findViewById(R.id.show_image)).setChecked(true);
+        TextView user = first.findViewById(R.id.post_user);
+        for (int i = 0; i < 50 && user.getText().toString().equals("User0"); i++) {
+            ((AbsListView) list.getChildAt(0)).scrollListBy(100);
+            idle();
+        }
+        assertNotEquals("User0", user.getText().toString());
+
+        db().child("Likes").child("Cafe").child("u10").child("ann-uid").setValue("like");
+        idle();
+        assertEquals("0", ((TextView) first.findViewById(R.id.post_num_likes)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.post_image_two).getVisibility());
     }
 
     /** The first shown view of the given class below {@code root}. */

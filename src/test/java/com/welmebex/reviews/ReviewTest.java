@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.RatingBar;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Before;
@@ -85,6 +88,45 @@ public class ReviewTest extends AppTestBase {
         assertUploadedJpeg(mine.get("image_review_two"));
         assertTrue(((String) mine.get("image_review_two")).endsWith("/photo2.png"));
         assertNull(mine.get("image_review_three"));
+        assertEquals("Review Added", lastToast());
+    }
+
+    @Test
+    public void laterProfileChangeKeepsTotals() {
+        String uid = register("Jane", "jane@example.com", "secret1");
+        putRating("Cafe Roma", "Restaurants", 12f, 3, 0, 0);
+
+        ReviewActivity review = openReview(start(MainActivity.class), "Cafe Roma");
+        write(review, "Lovely place", 5f);
+        click(review, R.id.add);
+        db().child("Users").child(uid).child("name").setValue("Janet");
+        idle();
+        Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
+        assertEquals(4L, post.get("number_ratings"));
+        assertEquals(17.0, (Double) post.get("cumulative_ratings"), 0);
+    }
+
+    @Test
+    public void unreadablePickIsDropped() throws IOException {
+        String uid = register("Jane", "jane@example.com", "secret1");
+        putRating("Cafe Roma", "Restaurants", 12f, 3, 0, 0);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Files.write(new File(dir, "broken.png").toPath(), "not an image".getBytes());
+
+        // a readable photo first, then the broken file (row 0) in its place
+        ReviewActivity review = openReview(start(MainActivity.class), "Cafe Roma");
+        pick(review, R.id.simpleSwitch, 1, 1);
+        click(review, R.id.simpleSwitch);
+        pick(review, R.id.simpleSwitch, 1, 0);
+        assertEquals("The picked images could not be read", lastToast());
+        write(review, "See the menu", 4f);
+        click(review, R.id.add);
+        idle();
+
+        Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
+        assertEquals(4L, post.get("number_ratings"));
+        assertNull(((Map<?, ?>) post.get(uid)).get("image_review"));
         assertEquals("Review Added", lastToast());
     }
 

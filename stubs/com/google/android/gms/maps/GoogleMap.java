@@ -3,6 +3,9 @@
 // given and tells its fragment to show them again after each change.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -13,12 +16,14 @@ import java.util.List;
 public final class GoogleMap {
 
     private final Runnable onChange;
+    private final SupportMapFragment fragment;
     private final UiSettings uiSettings = new UiSettings();
     private final List<MarkerOptions> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
 
-    GoogleMap(Runnable onChange) {
+    GoogleMap(Runnable onChange, SupportMapFragment fragment) {
         this.onChange = onChange;
+        this.fragment = fragment;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -35,8 +40,14 @@ public final class GoogleMap {
         onChange.run();
     }
 
-    // there is no renderer, so no my-location layer to draw
+    // As on a device, the my-location layer needs a location permission; there is no renderer, so
+    // no layer to draw.
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && fragment.getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && fragment.getActivity().checkSelfPermission(
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
     }
 
     public UiSettings getUiSettings() {

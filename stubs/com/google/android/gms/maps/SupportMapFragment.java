@@ -20,7 +20,7 @@ public class SupportMapFragment extends Fragment {
         public void run() {
             show();
         }
-    });
+    }, this);
     private TextView mapView;
 
     public SupportMapFragment() {
