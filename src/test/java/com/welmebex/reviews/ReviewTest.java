@@ -54,6 +54,13 @@ public class ReviewTest extends AppTestBase {
         assertEquals("Cafe Roma", mine.get("name"));
         assertEquals("Review Added", lastToast());
 
+        // a later change to my profile writes nothing again
+        db().child("Users").child(uid).child("name").setValue("Janet");
+        idle();
+        post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
+        assertEquals(4L, post.get("number_ratings"));
+        assertEquals(17.0, (Double) post.get("cumulative_ratings"), 0);
+
         // back on Home, the card now counts 4 ratings; a second review replaces my first
         review = openReview(follow(review, MainActivity.class), "Cafe Roma");
         write(review, "Slower lately", 3f);
@@ -89,21 +96,6 @@ public class ReviewTest extends AppTestBase {
         assertTrue(((String) mine.get("image_review_two")).endsWith("/photo2.png"));
         assertNull(mine.get("image_review_three"));
         assertEquals("Review Added", lastToast());
-    }
-
-    @Test
-    public void laterProfileChangeKeepsTotals() {
-        String uid = register("Jane", "jane@example.com", "secret1");
-        putRating("Cafe Roma", "Restaurants", 12f, 3, 0, 0);
-
-        ReviewActivity review = openReview(start(MainActivity.class), "Cafe Roma");
-        write(review, "Lovely place", 5f);
-        click(review, R.id.add);
-        db().child("Users").child(uid).child("name").setValue("Janet");
-        idle();
-        Map<?, ?> post = (Map<?, ?>) value(db().child("Reviews").child("Cafe Roma"));
-        assertEquals(4L, post.get("number_ratings"));
-        assertEquals(17.0, (Double) post.get("cumulative_ratings"), 0);
     }
 
     @Test
