@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 8: adding a new rating with AddActivity. Native graphics: the legacy mode cannot decode the
+ * Adding a new rating with AddActivity. Native graphics: the legacy mode cannot decode the
  * picked files that AddActivity shows with ImageView.setImageURI.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 and 7: browsing by category and by rating from the Categories tab. */
+/** Browsing by category and by rating from the Categories tab. */
 public class BrowseTest extends AppTestBase {
 
     @Test

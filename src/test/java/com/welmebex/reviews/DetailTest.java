@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 9 to 12: the detail screen, likes, a review's photos and the photo slider. */
+/** The detail screen, likes, a review's photos and the photo slider. */
 // a tall screen, so both review rows are on it at once
 @Config(qualifiers = "h1000dp")
 public class DetailTest extends AppTestBase {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4, 5, 14, 15 and 17: the Home tab, its search, its menu and its FAB. */
+/** The Home tab, its search, its menu and its FAB. */
 @Config(qualifiers = "h2000dp") // tall enough that every card of a test is on screen
 public class HomeTest extends AppTestBase {
 

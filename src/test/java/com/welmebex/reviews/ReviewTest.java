@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 13: adding or changing my review with ReviewActivity, opened from a Home card's detail.
+ * Adding or changing my review with ReviewActivity, opened from a Home card's detail.
  * Native graphics: the legacy mode cannot decode the picked file shown with setImageURI.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 16: the launcher, the account screen and logging out. */
+/** The launcher, the account screen and logging out. */
 public class StartTest extends AppTestBase {
 
     @Test
