@@ -369,10 +369,10 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resuleCode, Intent intent) {
-        super.onActivityResult(requestCode, resuleCode, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == INTENT_REQUEST_GET_IMAGES && resuleCode == Activity.RESULT_OK) {
+        if (requestCode == INTENT_REQUEST_GET_IMAGES && resultCode == Activity.RESULT_OK) {
             // Reads the "image_uris" extra written by the picker. The result is not checked for
             // null.
             ArrayList<Uri> image_uris = intent.getParcelableArrayListExtra("image_uris");

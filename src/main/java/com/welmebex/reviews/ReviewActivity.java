@@ -242,9 +242,9 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
 
     }
     @Override
-    protected void onActivityResult(int requestCode, int resuleCode, Intent data){
-        super.onActivityResult(requestCode, resuleCode, data);
-        if (requestCode == INTENT_REQUEST_GET_IMAGES && resuleCode == RESULT_OK){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == INTENT_REQUEST_GET_IMAGES && resultCode == RESULT_OK){
 
             ArrayList<Uri> image_uris = data.getParcelableArrayListExtra("image_uris");
             arraysize = image_uris.size();
