@@ -386,11 +386,11 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
 
                 mImageUri = image_uris.get(0);
                 // Compressor reads a file path, so the picker URI's path is used as a file path.
-                File ImageUri = new File(mImageUri.getPath()) ;
+                File imageFile = new File(mImageUri.getPath()) ;
                 try {
                     // Compressor throws IOException, or NullPointerException when the file does
                     // not decode; the catch then drops the pick and tells the user.
-                    compressedImageBitmap = new Compressor(this).compressToBitmap(ImageUri);
+                    compressedImageBitmap = new Compressor(this).compressToBitmap(imageFile);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                     // The pick is dropped, so no null or earlier bitmap is uploaded for it.
@@ -415,14 +415,14 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                 review_pic_two.setImageURI(mImageUriTwo);
                 mImageUri = image_uris.get(0);
                 review_pic.setImageURI(mImageUri);
-                File ImageUri = new File(mImageUri.getPath()) ;
-                File ImageUriTwo = new File(mImageUriTwo.getPath()) ;
+                File imageFile = new File(mImageUri.getPath()) ;
+                File imageFileTwo = new File(mImageUriTwo.getPath()) ;
 
                 // One try block covers both compressions, so a failure on the first image skips
                 // the second.
                 try {
-                    compressedImageBitmap = new Compressor(this).compressToBitmap(ImageUri);
-                    compressedImageBitmapTwo = new Compressor(this).compressToBitmap(ImageUriTwo);
+                    compressedImageBitmap = new Compressor(this).compressToBitmap(imageFile);
+                    compressedImageBitmapTwo = new Compressor(this).compressToBitmap(imageFileTwo);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                     // The pick is dropped, so no null or earlier bitmap is uploaded for it.
@@ -441,14 +441,14 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                 review_pic_two.setImageURI(mImageUriTwo);
                 mImageUri = image_uris.get(0);
                 review_pic.setImageURI(mImageUri);
-                File ImageUri = new File(mImageUri.getPath()) ;
-                File ImageUriTwo = new File(mImageUriTwo.getPath()) ;
-                File ImageUriThree = new File(mImageUriThree.getPath()) ;
+                File imageFile = new File(mImageUri.getPath()) ;
+                File imageFileTwo = new File(mImageUriTwo.getPath()) ;
+                File imageFileThree = new File(mImageUriThree.getPath()) ;
 
                 try {
-                    compressedImageBitmap = new Compressor(this).compressToBitmap(ImageUri);
-                    compressedImageBitmapTwo = new Compressor(this).compressToBitmap(ImageUriTwo);
-                    compressedImageBitmapThree = new Compressor(this).compressToBitmap(ImageUriThree);
+                    compressedImageBitmap = new Compressor(this).compressToBitmap(imageFile);
+                    compressedImageBitmapTwo = new Compressor(this).compressToBitmap(imageFileTwo);
+                    compressedImageBitmapThree = new Compressor(this).compressToBitmap(imageFileThree);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                     // The pick is dropped, so no null or earlier bitmap is uploaded for it.
@@ -470,16 +470,16 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                 review_pic.setImageURI(mImageUri);
                 mImageUriFour = image_uris.get(3);
                 review_pic_four.setImageURI(mImageUriFour);
-                File ImageUri = new File(mImageUri.getPath()) ;
-                File ImageUriTwo = new File(mImageUriTwo.getPath()) ;
-                File ImageUriThree = new File(mImageUriThree.getPath()) ;
-                File ImageUriFour = new File(mImageUriFour.getPath()) ;
+                File imageFile = new File(mImageUri.getPath()) ;
+                File imageFileTwo = new File(mImageUriTwo.getPath()) ;
+                File imageFileThree = new File(mImageUriThree.getPath()) ;
+                File imageFileFour = new File(mImageUriFour.getPath()) ;
 
                 try {
-                    compressedImageBitmap = new Compressor(this).compressToBitmap(ImageUri);
-                    compressedImageBitmapTwo = new Compressor(this).compressToBitmap(ImageUriTwo);
-                    compressedImageBitmapThree = new Compressor(this).compressToBitmap(ImageUriThree);
-                    compressedImageBitmapFour = new Compressor(this).compressToBitmap(ImageUriFour);
+                    compressedImageBitmap = new Compressor(this).compressToBitmap(imageFile);
+                    compressedImageBitmapTwo = new Compressor(this).compressToBitmap(imageFileTwo);
+                    compressedImageBitmapThree = new Compressor(this).compressToBitmap(imageFileThree);
+                    compressedImageBitmapFour = new Compressor(this).compressToBitmap(imageFileFour);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                     // The pick is dropped, so no null or earlier bitmap is uploaded for it.

@@ -254,13 +254,13 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                 mImageUri = image_uris.get(0);
                 // The URI path is treated as a local file path for Compressor, so this expects
                 // file-style URIs from the picker.
-                File ImageUri = new File(mImageUri.getPath());
+                File imageFile = new File(mImageUri.getPath());
 
                 // Compressor throws IOException, or NullPointerException when the file does not
                 // decode; the catch then drops the pick and tells the user.
                 try {
                     compressedImageBitmap = new Compressor(this)
-                            .compressToBitmap(ImageUri);
+                            .compressToBitmap(imageFile);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                     // The pick is dropped, so no null or earlier bitmap is uploaded for it.
@@ -283,13 +283,13 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                 review_pic_two.setImageURI(mImageUriTwo);
                 mImageUri = image_uris.get(0);
                 review_pic.setImageURI(mImageUri);
-                File ImageUri = new File(mImageUri.getPath());
-                File ImageUriTwo = new File(mImageUriTwo.getPath());
+                File imageFile = new File(mImageUri.getPath());
+                File imageFileTwo = new File(mImageUriTwo.getPath());
                 try {
                     compressedImageBitmap = new Compressor(this)
-                            .compressToBitmap(ImageUri);
+                            .compressToBitmap(imageFile);
                     compressedImageBitmapTwo = new Compressor(this)
-                            .compressToBitmap(ImageUriTwo);
+                            .compressToBitmap(imageFileTwo);
 
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
@@ -310,16 +310,16 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                 review_pic_two.setImageURI(mImageUriTwo);
                 mImageUri = image_uris.get(0);
                 review_pic.setImageURI(mImageUri);
-                File ImageUri = new File(mImageUri.getPath());
-                File ImageUriTwo = new File(mImageUriTwo.getPath());
-                File ImageUriThree = new File(mImageUriThree.getPath());
+                File imageFile = new File(mImageUri.getPath());
+                File imageFileTwo = new File(mImageUriTwo.getPath());
+                File imageFileThree = new File(mImageUriThree.getPath());
                 try {
                     compressedImageBitmap = new Compressor(this)
-                            .compressToBitmap(ImageUri);
+                            .compressToBitmap(imageFile);
                     compressedImageBitmapTwo = new Compressor(this)
-                            .compressToBitmap(ImageUriTwo);
+                            .compressToBitmap(imageFileTwo);
                     compressedImageBitmapThree = new Compressor(this)
-                            .compressToBitmap(ImageUriThree);
+                            .compressToBitmap(imageFileThree);
 
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
@@ -342,19 +342,19 @@ public class ReviewActivity extends AppCompatActivity implements CompoundButton.
                 review_pic.setImageURI(mImageUri);
                 mImageUriFour = image_uris.get(3);
                 review_pic_four.setImageURI(mImageUriFour);
-                File ImageUri = new File(mImageUri.getPath());
-                File ImageUriTwo = new File(mImageUriTwo.getPath());
-                File ImageUriThree = new File(mImageUriThree.getPath());
-                File ImageUriFour = new File(mImageUriFour.getPath());
+                File imageFile = new File(mImageUri.getPath());
+                File imageFileTwo = new File(mImageUriTwo.getPath());
+                File imageFileThree = new File(mImageUriThree.getPath());
+                File imageFileFour = new File(mImageUriFour.getPath());
                 try {
                     compressedImageBitmap = new Compressor(this)
-                            .compressToBitmap(ImageUri);
+                            .compressToBitmap(imageFile);
                     compressedImageBitmapTwo = new Compressor(this)
-                            .compressToBitmap(ImageUriTwo);
+                            .compressToBitmap(imageFileTwo);
                     compressedImageBitmapThree = new Compressor(this)
-                            .compressToBitmap(ImageUriThree);
+                            .compressToBitmap(imageFileThree);
                     compressedImageBitmapFour = new Compressor(this)
-                            .compressToBitmap(ImageUriFour);
+                            .compressToBitmap(imageFileFour);
 
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
