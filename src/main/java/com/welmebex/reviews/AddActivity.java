@@ -824,7 +824,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
         // write once Reviews/<name> exists.
         mDatabase.addValueEventListener(new ValueEventListener(){
             @Override
-            public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Checks again for a missing name, because the entry may have been created between
                 // check() and this callback.
                 if (!dataSnapshot.child("Reviews").hasChild(mName)) {
@@ -843,7 +843,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                         // the profile does not run these writes again.
                         mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                 // This is always the first rating for the name, so the totals
                                 // start from zero with a count of 1. For example, a 4.5-star
@@ -877,7 +877,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 // get user name
                                 newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                    public void onComplete(@NonNull Task<Void> task) {
                                         if (task.isSuccessful()) {
                                             mProgress.dismiss();
                                             // Register success toast below
@@ -922,7 +922,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 downloadUrl = taskSnapshot.getDownloadUrl();
                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                         float cumul = 0F;
                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -951,7 +951,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         // get user name
                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     mProgress.dismiss();
                                                     // Register success toast below
@@ -989,7 +989,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                         float cumul = 0F;
                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1017,7 +1017,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         // get user name
                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     mProgress.dismiss();
                                                     // Register success toast below
@@ -1069,7 +1069,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
                                         mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
-                                            public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                 float cumul = 0F;
                                                 newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1095,7 +1095,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                 // get user name
                                                 newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
-                                                    public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                                    public void onComplete(@NonNull Task<Void> task) {
                                                         if (task.isSuccessful()) {
                                                             mProgress.dismiss();
                                                             // Register success toast below
@@ -1156,7 +1156,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                 downloadUrlThree = taskSnapshotThree.getDownloadUrl();
                                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
-                                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                         float cumul = 0F;
                                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1181,7 +1181,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                         // get user name
                                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
-                                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                                            public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
                                                                     mProgress.dismiss();
                                                                     // Register success toast below
@@ -1226,7 +1226,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 downloadUrlThree = taskSnapshotThree.getDownloadUrl();
                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                         float cumul = 0F;
                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1249,7 +1249,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         // get user name
                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     mProgress.dismiss();
                                                     // Register success toast below
@@ -1286,7 +1286,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 downloadUrlFour = taskSnapshotFour.getDownloadUrl();
                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                         float cumul = 0F;
                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1315,7 +1315,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         // get user name
                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     mProgress.dismiss();
                                                     // Register success toast below
@@ -1375,7 +1375,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
 
                                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
-                                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                         float cumul = 0F;
                                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1404,7 +1404,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                         // get user name
                                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
-                                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                                            public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
                                                                     mProgress.dismiss();
                                                                     // Register success toast below
@@ -1479,7 +1479,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
 
                                                         mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
-                                                            public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                                 float cumul = 0F;
                                                                 newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1507,7 +1507,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                                 // get user name
                                                                 newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
-                                                                    public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                                                    public void onComplete(@NonNull Task<Void> task) {
                                                                         if (task.isSuccessful()) {
                                                                             mProgress.dismiss();
                                                                             // Register success toast below
@@ -1541,7 +1541,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
 
                         mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                 float cumul = 0F;
                                 newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1571,7 +1571,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 // get user name
                                 newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                    public void onComplete(@NonNull Task<Void> task) {
                                         if (task.isSuccessful()) {
                                             mProgress.dismiss();
                                             // Register success toast below
@@ -1607,7 +1607,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 downloadUrl = taskSnapshot.getDownloadUrl();
                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                         float cumul = 0F;
                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1633,7 +1633,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         // get user name
                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     mProgress.dismiss();
                                                     // Register success toast below
@@ -1669,7 +1669,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
 
                                         float cumul = 0F;
@@ -1696,7 +1696,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         // get user name
                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     mProgress.dismiss();
                                                     // Register success toast below
@@ -1743,7 +1743,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         downloadUrlTwo = taskSnapshotTwo.getDownloadUrl();
                                         mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
-                                            public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                 float cumul = 0F;
                                                 newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1770,7 +1770,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                 // get user name
                                                 newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
-                                                    public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                                    public void onComplete(@NonNull Task<Void> task) {
                                                         if (task.isSuccessful()) {
                                                             mProgress.dismiss();
                                                             // Register success toast below
@@ -1829,7 +1829,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                 downloadUrlThree = taskSnapshotThree.getDownloadUrl();
                                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
-                                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                         float cumul = 0F;
                                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -1858,7 +1858,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                         // get user name
                                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
-                                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                                            public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
                                                                     mProgress.dismiss();
                                                                     // Register success toast below
@@ -1928,7 +1928,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         // get user name
                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     mProgress.dismiss();
                                                     // Register success toast below
@@ -1964,7 +1964,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                 downloadUrlFour = taskSnapshotFour.getDownloadUrl();
                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
 
                                         float cumul = 0F;
@@ -1990,7 +1990,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                         // get user name
                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     mProgress.dismiss();
                                                     // Register success toast below
@@ -2047,7 +2047,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
 
                                                 mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
-                                                    public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                         float cumul = 0F;
                                                         newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -2076,7 +2076,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                         // get user name
                                                         newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
-                                                            public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                                            public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()) {
                                                                     mProgress.dismiss();
                                                                     // Register success toast below
@@ -2148,7 +2148,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                         downloadUrlFour = taskSnapshotFour.getDownloadUrl();
                                                         mDatabase.child("Users").child(mCurrentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
-                                                            public void onDataChange(@android.support.annotation.NonNull DataSnapshot dataSnapshot) {
+                                                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                                 float cumul = 0F;
                                                                 newPost.child("cumulative_ratings").setValue(cumul + mRating);
@@ -2176,7 +2176,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
                                                                 // get user name
                                                                 newPost2.child("username").setValue(dataSnapshot.child("name").getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
-                                                                    public void onComplete(@android.support.annotation.NonNull Task<Void> task) {
+                                                                    public void onComplete(@NonNull Task<Void> task) {
                                                                         if (task.isSuccessful()) {
                                                                             mProgress.dismiss();
                                                                             // Register success toast below
@@ -2212,7 +2212,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
             }
 
             @Override
-            public void onCancelled(@android.support.annotation.NonNull DatabaseError databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
 

@@ -348,12 +348,12 @@ public class HomeFragment extends Fragment {
     // the user can invite other users to use the app
     private void invite() {
 
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String shareBodyText = "Now you can rate the products, companies and services that you use. Download the Rate It Zone App on Google Play Store.   https://play.google.com/store/apps/details?id=com.welmebex.reviews";
 
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Rate It Zone App");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBodyText);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Rate It Zone App");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBodyText);
 
         startActivity(Intent.createChooser(sharingIntent, "Sharing Option"));
     }
