@@ -137,7 +137,7 @@ public class AddActivity extends AppCompatActivity implements OnMapReadyCallback
     private File imageFile;
     private Toast toast = null;
 
-    // A default location (Nairobi, ) and default zoom to use when location permission is
+    // A default location (Nairobi) and default zoom to use when location permission is
     // not granted.
     private final LatLng mDefaultLocation = new LatLng(-1.289312, 36.816548);
 

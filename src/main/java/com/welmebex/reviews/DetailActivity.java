@@ -445,12 +445,12 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
         if(latitude != 0 && longitude != 0) {
 
 
-            LatLng sydney = new LatLng(latitude, longitude);
+            LatLng place = new LatLng(latitude, longitude);
 
-            mMap.addMarker(new MarkerOptions().position(sydney).title(title)
+            mMap.addMarker(new MarkerOptions().position(place).title(title)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             // DEFAULT_ZOOM 18 is close to street level, so the marker fills the view.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, DEFAULT_ZOOM));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, DEFAULT_ZOOM));
         }
 
         else{

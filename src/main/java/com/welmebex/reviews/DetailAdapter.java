@@ -304,11 +304,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                long tot = dataSnapshot.getChildrenCount();
-                // The count is a long and is narrowed to int for display.
-                final int max = (int) tot;
-
-                viewHolder.num_likes.setText(Integer.toString(max));
+                viewHolder.num_likes.setText(Long.toString(dataSnapshot.getChildrenCount()));
 
             }
 
